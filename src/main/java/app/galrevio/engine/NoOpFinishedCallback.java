@@ -1,0 +1,13 @@
+package app.galrevio.engine;
+
+/**
+ * Shared callback that ignores completion, used for every chunk of a split text except the last.
+ */
+public final class NoOpFinishedCallback implements UtteranceCallback {
+    public static final NoOpFinishedCallback INSTANCE = new NoOpFinishedCallback();
+
+    private NoOpFinishedCallback() {}
+
+    @Override
+    public final void onFinished() {}
+}

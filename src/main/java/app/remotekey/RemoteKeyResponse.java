@@ -1,0 +1,4 @@
+package app.remotekey;
+
+public class RemoteKeyResponse {
+}
