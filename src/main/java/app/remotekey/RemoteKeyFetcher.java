@@ -28,7 +28,7 @@ public class RemoteKeyFetcher implements Runnable {
         try {
             String apiSecret = new Secrets().gethebrewttskey("com.garlemex.galrevio");
 
-            String apiUrl = "https://api.tts-backend.example/_functions/getGalreVioRemoteKeyValue?hebrewttskey=%s&remotekey=%s";
+            String apiUrl = System.getProperty("remotekey.base.url", "https://api.tts-backend.example") + "/_functions/getGalreVioRemoteKeyValue?hebrewttskey=%s&remotekey=%s";
             String apiUrlWithParams = String.format(apiUrl,apiSecret,key.remoteKeyName);
 
             url = new URL(apiUrlWithParams);
@@ -41,12 +41,10 @@ public class RemoteKeyFetcher implements Runnable {
             }
             String rawJsonResponse = readResponse(httpClient);
             RemoteKeyResponse responseFromApi = (RemoteKeyResponse) new j().b(rawJsonResponse,RemoteKeyResponse.class);
-            // no value is taken from the response; both paths end in a NullPointerException that is logged below
             if(responseFromApi != null){
                 b.c.b.b.e keyValueMap = ((b.c.b.b.e.m) RemoteKeyCache.cache).j;
-                throw null;
+                keyValueMap.put(key, responseFromApi.value);
             }
-            throw null;
         } catch (Exception e) {
             AnalyticsTracker.getInstance().logException("failed get remote key from api" + key.name(),e);
         }

@@ -1,4 +1,5 @@
 package app.remotekey;
 
 public class RemoteKeyResponse {
+    public String value;
 }

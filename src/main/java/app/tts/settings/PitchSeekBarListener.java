@@ -16,7 +16,7 @@ public class PitchSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         float pitchRateFromSeekBar = SettingsActivity.progressToRate(settingsActivity, progress);
-        SharedPreferences.Editor editor = settingsActivity.tts.preferences.edit();
+        SharedPreferences.Editor editor = settingsActivity.tts.settings.editor();
         editor.putFloat("tts_pitch", pitchRateFromSeekBar);
         editor.apply();
     }

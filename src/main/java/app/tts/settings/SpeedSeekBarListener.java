@@ -16,7 +16,7 @@ public class SpeedSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         float speedRateFromSeekBar = SettingsActivity.progressToRate(settingsActivity, progress);
-        SharedPreferences.Editor editor = settingsActivity.tts.preferences.edit();
+        SharedPreferences.Editor editor = settingsActivity.tts.settings.editor();
         editor.putFloat("tts_speed", speedRateFromSeekBar);
         editor.apply();
     }

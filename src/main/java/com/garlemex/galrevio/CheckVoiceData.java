@@ -56,7 +56,7 @@ public class CheckVoiceData extends Activity {
         }
         Intent result = new Intent();
         // The available list always holds every VoiceOption key, whatever was requested.
-        ArrayList<String> arrayList = Arrays.stream(VoiceOption.values()).map(VoiceKeyFunction.INSTANCE).collect(Collectors.toCollection(ArrayList::new));
+        ArrayList<String> arrayList = (ArrayList<String>) Arrays.stream(VoiceOption.values()).map(VoiceKeyFunction.INSTANCE).collect(Collectors.toCollection(ArrayList::new));
         result.putStringArrayListExtra(TextToSpeech.Engine.EXTRA_AVAILABLE_VOICES, arrayList);
         result.putStringArrayListExtra(TextToSpeech.Engine.EXTRA_UNAVAILABLE_VOICES, new ArrayList<>());
         setResult(resultCode, result);

@@ -14,7 +14,6 @@ import app.analytics.AnalyticsTracker;
 import app.remotekey.RemoteKeyFetcher;
 import app.galrevio.engine.GalreVioManager;
 import app.galrevio.engine.VoiceOption;
-import app.tts.settings.VoiceNameFunction;
 
 import com.garlemex.galrevio.billing.BillingClientLifecycle;
 
@@ -56,12 +55,12 @@ public class GalreVioService extends TextToSpeechService {
             // Zero or negative values leave the saved setting unchanged. Values are stored as
             // fractions of 100, so a rate of 150 becomes 1.5.
             if (pitch > 0) {
-                SharedPreferences.Editor editor = ttsManager.settings.edit();
+                SharedPreferences.Editor editor = ttsManager.settings.editor();
                 editor.putFloat("tts_pitch", pitch / 100f);
                 editor.apply();
             }
             if (speed > 0) {
-                SharedPreferences.Editor editor = ttsManager.settings.edit();
+                SharedPreferences.Editor editor = ttsManager.settings.editor();
                 editor.putFloat("tts_speed", speed / 100f);
                 editor.apply();
             }
@@ -78,16 +77,16 @@ public class GalreVioService extends TextToSpeechService {
             AnalyticsTracker.getInstance().logException("synthCallbackStart " + trId, e);
         }
         ttsManager.loadPitchAndSpeed();
-        ttsManager.engine.useVoice(ttsManager.loadVoice());
+        ttsManager.engine.setVoice(ttsManager.loadVoice());
         final int maxChunkSize = TextToSpeech.getMaxSpeechInputLength();
         // Text longer than the platform input limit is spoken in chunks no larger than that limit.
         if (text.length() > maxChunkSize) {
             List<String> segments = ttsManager.splitText(text, maxChunkSize);
             for (int ind = 0; ind < segments.size(); ++ind)
-                ttsManager.engine.speak(segments.get(ind));
+                ttsManager.engine.speakNow(segments.get(ind));
         }
         else
-            ttsManager.engine.speak(text);
+            ttsManager.engine.speakNow(text);
         // done() is always called once speaking returns, even if start() failed.
         finishCallback(callback, trId);
     }
@@ -122,9 +121,9 @@ public class GalreVioService extends TextToSpeechService {
         BillingClientLifecycle.getInstance(this).destroy();
         // Clears the queues and stops the engine before the schedulers are shut down.
         onStop();
-        ttsManager.requestQueue.items.clear();
-        ttsManager.engine.stop();
-        ttsManager.engine.stop();
+        ttsManager.engine.queue.clear();
+        ttsManager.engine.stopSpeaking();
+        ttsManager.engine.stopSpeaking();
         if (scheduler != null) {
             scheduler.shutdownNow();
         }
@@ -154,8 +153,8 @@ public class GalreVioService extends TextToSpeechService {
     @Override
     public void onStop() {
         pendingQueue.clear();
-        ttsManager.requestQueue.items.clear();
-        ttsManager.engine.stop();
+        ttsManager.engine.queue.clear();
+        ttsManager.engine.stopSpeaking();
     }
 
     @Override
@@ -231,7 +230,7 @@ public class GalreVioService extends TextToSpeechService {
 
     @Override
     public List<Voice> onGetVoices() {
-        return Arrays.stream(VoiceOption.values()).map(VoiceNameFunction.INSTANCE).collect(Collectors.toList());
+        return Arrays.stream(VoiceOption.values()).map(option -> option.voice).collect(Collectors.toList());
     }
 
     @Override

@@ -488,9 +488,9 @@ public class SettingsActivity extends Activity {
         BillingClientLifecycle.getInstance(this).destroy();
 
         // Release TTS resources
-        tts.pendingRequests.items.clear();
-        tts.engine.release();
-        tts.engine.release();
+        tts.callbacks.pendingCallbacks.clear();
+        tts.engine.releaseSynthesizer();
+        tts.engine.releaseSynthesizer();
         this.unregisterReceiver(subscriptionReceiver);
     }
 
