@@ -7,7 +7,11 @@ import org.json.JSONObject;
 public class j {
     public final JSONObject c;
 
-    public j(String json) throws JSONException { c = new JSONObject(json); }
+    public j(String json) throws JSONException {
+        c = new JSONObject(json);
+    }
 
-    public long b() { return c.optLong("purchaseTime"); }
+    public long b() {
+        return c.optLong("purchaseTime");
+    }
 }

@@ -7,11 +7,19 @@ import org.json.JSONObject;
 public class n {
     public final JSONObject d;
 
-    public n(String json) throws JSONException { d = new JSONObject(json); }
+    public n(String json) throws JSONException {
+        d = new JSONObject(json);
+    }
 
-    public String a() { return d.optString("productId"); }
+    public String a() {
+        return d.optString("productId");
+    }
 
-    public String b() { return d.optString("type"); }
+    public String b() {
+        return d.optString("type");
+    }
 
-    public String c() { return d.optString("packageName"); }
+    public String c() {
+        return d.optString("packageName");
+    }
 }

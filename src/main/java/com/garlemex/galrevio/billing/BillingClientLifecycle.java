@@ -28,10 +28,14 @@ public class BillingClientLifecycle implements p {
     public volatile Map<String, j> purchases = new HashMap<>();
     public volatile Map<String, n> skuDetailsBySku = new HashMap<>();
 
-    public BillingClientLifecycle(Context app) { this.app = app; }
+    public BillingClientLifecycle(Context app) {
+        this.app = app;
+    }
 
     public static synchronized BillingClientLifecycle getInstance(Context context) {
-        if (instance == null) instance = new BillingClientLifecycle(context.getApplicationContext());
+        if (instance == null) {
+            instance = new BillingClientLifecycle(context.getApplicationContext());
+        }
         return instance;
     }
 
@@ -42,23 +46,36 @@ public class BillingClientLifecycle implements p {
 
     void connect() {
         billingClient.startConnection();
-        if (!billingClient.c()) return;
+        if (!billingClient.c()) {
+            return;
+        }
         billingClient.querySkuDetails(List.of(SKU), "subs", this);
         refreshPurchases();
     }
 
     public void refresh() {
-        if (!billingClient.c()) connect();
-        else refreshPurchases();
+        if (!billingClient.c()) {
+            connect();
+        } else {
+            refreshPurchases();
+        }
     }
 
-    public void refreshPurchases() { billingClient.queryPurchases("subs", new PurchaseQueryListener(this)); }
+    public void refreshPurchases() {
+        billingClient.queryPurchases("subs", new PurchaseQueryListener(this));
+    }
 
-    public void destroy() { billingClient.endConnection(); }
+    public void destroy() {
+        billingClient.endConnection();
+    }
 
     public void processPurchases(List<j> list) {
         Map<String, j> map = new HashMap<>();
-        if (list != null) for (j purchase : list) map.put(purchase.c.optString("purchaseToken"), purchase);
+        if (list != null) {
+            for (j purchase : list) {
+                map.put(purchase.c.optString("purchaseToken"), purchase);
+            }
+        }
         purchases = map;
         for (j purchase : map.values()) {
             if (purchase.c.optInt("purchaseState", 1) != 4 && !purchase.c.optBoolean("acknowledged", true)) {
@@ -76,11 +93,17 @@ public class BillingClientLifecycle implements p {
             return;
         }
         Map<String, n> map = new HashMap<>();
-        for (n details : skuDetails) map.put(details.a(), details);
+        for (n details : skuDetails) {
+            map.put(details.a(), details);
+        }
         skuDetailsBySku = map;
     }
 
-    public static boolean isValidPurchase(j purchase) { return SKU.equals(purchase.c.optString("productId")); }
+    public static boolean isValidPurchase(j purchase) {
+        return SKU.equals(purchase.c.optString("productId"));
+    }
 
-    public i launchBillingFlow(Activity activity, h params) { return billingClient.launchBillingFlow(activity, params); }
+    public i launchBillingFlow(Activity activity, h params) {
+        return billingClient.launchBillingFlow(activity, params);
+    }
 }

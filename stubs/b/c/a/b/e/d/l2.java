@@ -12,9 +12,13 @@ import java.util.List;
 public class l2 {
     static final List<String> held = new ArrayList<>();
 
-    public static synchronized void addPurchase(String json) { held.add(json); }
+    public static synchronized void addPurchase(String json) {
+        held.add(json);
+    }
 
-    public static synchronized void clear() { held.clear(); }
+    public static synchronized void clear() {
+        held.clear();
+    }
 
     public List<String> purchases() {
         synchronized (l2.class) { return new ArrayList<>(held); }

@@ -2,5 +2,7 @@
 package b.c.a.b.e.d;
 
 public class o4 {
-    public static o4 r() { return new o4(); }
+    public static o4 r() {
+        return new o4();
+    }
 }

@@ -5,9 +5,13 @@ import android.os.Bundle;
 import android.util.Log;
 
 public final class u {
-    public static int b(Bundle bundle, String tag) { return bundle.getInt("RESPONSE_CODE", 6); }
+    public static int b(Bundle bundle, String tag) {
+        return bundle.getInt("RESPONSE_CODE", 6);
+    }
 
-    public static String d(Bundle bundle, String tag) { return bundle.getString("DEBUG_MESSAGE", ""); }
+    public static String d(Bundle bundle, String tag) {
+        return bundle.getString("DEBUG_MESSAGE", "");
+    }
 
     public static String e(int code) {
         return switch (code) {
@@ -20,5 +24,7 @@ public final class u {
         };
     }
 
-    public static void h(String tag, String message, Throwable error) { Log.w(tag, message, error); }
+    public static void h(String tag, String message, Throwable error) {
+        Log.w(tag, message, error);
+    }
 }
