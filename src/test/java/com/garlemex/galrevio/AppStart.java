@@ -51,7 +51,7 @@ public class AppStart {
         activity.textInput.setText(text);
         activity.speakButton.performClick();
         System.out.println("settings screen: typed \"" + text + "\", clicked Speak");
-        waitForSpeaker(1);
+        Env.waitUntil(() -> !AudioConfig.speakerLines.isEmpty());
 
         Intent engine = new Intent(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE).setPackage(app.getPackageName());
         String serviceName = app.getPackageManager().resolveService(engine, 0).serviceInfo.name;
@@ -64,11 +64,5 @@ public class AppStart {
             System.out.println("engine service: opened " + next.getComponent().getShortClassName() + " with action=" + next.getStringExtra("action"));
         }
         backend.stop();
-    }
-
-    static void waitForSpeaker(int lines) throws InterruptedException {
-        for (int i = 0; i < 600 && AudioConfig.speakerLines.size() < lines; i++) {
-            Thread.sleep(50);
-        }
     }
 }
