@@ -18,7 +18,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-public class SpeechSynthesizer {
+public class SpeechSynthesizer implements AutoCloseable {
     private final SpeechConfig config;
     private final AudioConfig audio;
     private final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
@@ -52,6 +52,7 @@ public class SpeechSynthesizer {
         return CompletableFuture.completedFuture(null);
     }
 
+    @Override
     public void close() {
         executor.shutdownNow();
     }

@@ -71,16 +71,18 @@ public class GalreVioManager {
                     throw new RuntimeException("could not initiate audio config for speak to file");
                 }
                 AudioConfig audioConfig = AudioConfig.fromWavFileOutput(file);
-                SpeechSynthesizer synthesizer = new SpeechSynthesizer(speechConfig, audioConfig);
                 String utteranceId = UUID.randomUUID().toString();
-                SpeechSynthesisResult result = engine.synthesizeSync(text, synthesizer);
-                ResultReason reason = result.getReason();
-                if (reason != ResultReason.SynthesizingAudioCompleted) {
-                    // A paid retry from here would play through the shared engine, not into the
-                    // file, so the file call still throws.
-                    engine.handleSyncFailure(new HebrewSpeechEngine.Utterance(text, utteranceId), result, reason);
-                    AnalyticsTracker.getInstance().logError("failed speak to file api call");
-                    throw new RuntimeException("failed speak to file api call");
+                // The file's synthesizer and its result are closed when the call ends.
+                try (SpeechSynthesizer synthesizer = new SpeechSynthesizer(speechConfig, audioConfig);
+                     SpeechSynthesisResult result = engine.synthesizeSync(text, synthesizer)) {
+                    ResultReason reason = result.getReason();
+                    if (reason != ResultReason.SynthesizingAudioCompleted) {
+                        // A paid retry from here would play through the shared engine, not into
+                        // the file, so the file call still throws.
+                        engine.handleSyncFailure(new HebrewSpeechEngine.Utterance(text, utteranceId), result, reason);
+                        AnalyticsTracker.getInstance().logError("failed speak to file api call");
+                        throw new RuntimeException("failed speak to file api call");
+                    }
                 }
             } catch (Exception e) {
                 AnalyticsTracker.getInstance().logException("sync speech to file failed: speakToFile", e);

@@ -157,13 +157,14 @@ public class HebrewSpeechEngine {
                 SpeechSynthesizer synthesizer = this.ensureSynthesizer();
 
                 if (synthesizer != null) {
-                    // Sync speech call
-                    SpeechSynthesisResult result = this.synthesizeSync(text, synthesizer);
+                    // Sync speech call; the result is closed once it has been handled
+                    try (SpeechSynthesisResult result = this.synthesizeSync(text, synthesizer)) {
 
-                    ResultReason reason = result.getReason();
+                        ResultReason reason = result.getReason();
 
-                    if (reason != ResultReason.SynthesizingAudioCompleted) {
-                        this.handleSyncFailure(utterance, result, reason);
+                        if (reason != ResultReason.SynthesizingAudioCompleted) {
+                            this.handleSyncFailure(utterance, result, reason);
+                        }
                     }
                 }
             }
@@ -193,21 +194,19 @@ public class HebrewSpeechEngine {
      * Starts a drain thread only when none is running; the id is used only for the error callback
      * if the thread fails to start.
      */
-    public void enqueue(CharSequence text, String utterenceId) {
+    public synchronized void enqueue(CharSequence text, String utterenceId) {
         this.queue.add(new Utterance(text, utterenceId));
         if (!this.speaking) {
             this.speaking = true;
-            // The thread drains until the queue is empty; an item added just after the loop ends
-            // but before speaking is cleared is not picked up until the next enqueue.
+            // The thread drains until the queue is empty or stopSpeaking lets it go; see
+            // drainsOn.
             this.speakingThread = new Thread(() -> {
-                this.speaking = true;
-                while (!this.queue.isEmpty()) {
+                while (this.drainsOn(Thread.currentThread())) {
                     HebrewSpeechEngine.Utterance u = this.queue.poll();
                     if (u != null) {
                         this.speakAsync(u);
                     }
                 }
-                this.speaking = false;
             });
             try {
                 this.speakingThread.start();
@@ -219,6 +218,20 @@ public class HebrewSpeechEngine {
                 this.notifyDoneAfterError(utterenceId,"speak");
             }
         }
+    }
+
+    /**
+     * Under the lock that enqueue and stopSpeaking hold, so an item enqueued while the drain
+     * thread ends is never left behind: the current drain thread goes on while the queue holds
+     * items, and clears speaking when it is empty; a thread that stopSpeaking let go ends without
+     * touching speaking, so it cannot end the flag of the thread started after it.
+     */
+    public final synchronized boolean drainsOn(Thread drainThread) {
+        if (this.speakingThread != drainThread) {
+            return false;
+        }
+        this.speaking = !this.queue.isEmpty();
+        return this.speaking;
     }
 
     /**
@@ -252,13 +265,15 @@ public class HebrewSpeechEngine {
                             futureResult = synthesizer.SpeakSsmlAsync(ssml);
                         }
 
-                        SpeechSynthesisResult result = futureResult.get();
-                        ResultReason reason = result.getReason();
-                        if (reason != ResultReason.SynthesizingAudioCompleted) {
-                            boolean repeated = handleAsyncFailure(utterance, result, reason);
-                            // The retry has already reported completion, so returning here avoids
-                            // a second onDone.
-                            if (repeated) return;
+                        // The result is closed once it has been handled, on every path.
+                        try (SpeechSynthesisResult result = futureResult.get()) {
+                            ResultReason reason = result.getReason();
+                            if (reason != ResultReason.SynthesizingAudioCompleted) {
+                                boolean repeated = handleAsyncFailure(utterance, result, reason);
+                                // The retry has already reported completion, so returning here
+                                // avoids a second onDone.
+                                if (repeated) return;
+                            }
                         }
 
                 }
@@ -309,7 +324,7 @@ public class HebrewSpeechEngine {
      * The queue is cleared before the synthesizer is released so the drain thread finds nothing
      * more to speak.
      */
-    public final void stopSpeaking() {
+    public final synchronized void stopSpeaking() {
         this.queue.clear();
         this.releaseSynthesizer();
         if (this.speakingThread != null) {

@@ -386,45 +386,51 @@ public class SettingsActivity extends Activity {
                     new Thread(() -> {
                         try {
                             this.runOnUiThread(() -> loadingView.setVisibility(View.VISIBLE));
-                            // The speech is first rendered into a private file in getFilesDir().
-                            // Its name comes from the current time, so repeated exports do not
-                            // overwrite each other.
+                            // The speech is first rendered into a private file in getFilesDir(),
+                            // which is deleted when the export ends. Its name comes from the
+                            // current time, so repeated exports do not overwrite each other.
                             File outputFile = new File(getFilesDir(), System.currentTimeMillis() + ".wav");
                             try {
                                 String textToSpeak = textInput.getText().toString();
                                 tts.speakToFile(textToSpeak, outputFile.getAbsolutePath());
 
-                                InputStream inputStream =
-                                        new BufferedInputStream(new FileInputStream(outputFile));
+                                // The streams and the descriptor are closed when the copy ends,
+                                // whether it succeeded or failed midway.
+                                try (InputStream inputStream =
+                                             new BufferedInputStream(new FileInputStream(outputFile));
 
-                                ParcelFileDescriptor fileDescriptor =
-                                        SettingsActivity.this.getContentResolver()
-                                                .openFileDescriptor(targetFile, "w");
+                                     ParcelFileDescriptor fileDescriptor =
+                                             SettingsActivity.this.getContentResolver()
+                                                     .openFileDescriptor(targetFile, "w")) {
 
-                                if (fileDescriptor != null) {
-                                    OutputStream outputStream =
-                                            new FileOutputStream(fileDescriptor.getFileDescriptor());
+                                    if (fileDescriptor != null) {
+                                        try (OutputStream outputStream =
+                                                     new FileOutputStream(fileDescriptor.getFileDescriptor())) {
 
-                                    byte[] data = new byte[1024];
-                                    int count;
-                                    // The loop copies 1024-byte chunks until read() returns -1,
-                                    // which means end of file. A zero-length read would also stop
-                                    // the loop.
-                                    while ((count = inputStream.read(data)) > 0) {
-                                        outputStream.write(data, 0, count);
-                                        outputStream.flush();
+                                            byte[] data = new byte[1024];
+                                            int count;
+                                            // The loop copies 1024-byte chunks until read() returns
+                                            // -1, which means end of file. A zero-length read would
+                                            // also stop the loop.
+                                            while ((count = inputStream.read(data)) > 0) {
+                                                outputStream.write(data, 0, count);
+                                                outputStream.flush();
+                                            }
+                                        }
+
+                                        String displayName = getDisplayName(targetFile);
+                                        SettingsActivity.this.runOnUiThread(() ->
+                                                new AlertDialog.Builder(SettingsActivity.this)
+                                                        .setTitle(getString(R.string.success_speak_to_file_title))
+                                                        .setMessage(getString(R.string.success_speak_to_file_description, displayName))
+                                                        .setNeutralButton(getString(R.string.ok), (dialog, which) -> dialog.dismiss()).show());
+                                    } else {
+                                        AnalyticsTracker.getInstance().logError("file descriptor is null");
+                                        runOnUiThread(this::showSpeakToFileFailedDialog);
                                     }
-
-                                    String displayName = getDisplayName(targetFile);
-                                    SettingsActivity.this.runOnUiThread(() ->
-                                            new AlertDialog.Builder(SettingsActivity.this)
-                                                    .setTitle(getString(R.string.success_speak_to_file_title))
-                                                    .setMessage(getString(R.string.success_speak_to_file_description, displayName))
-                                                    .setNeutralButton(getString(R.string.ok), (dialog, which) -> dialog.dismiss()).show());
-                                } else {
-                                    AnalyticsTracker.getInstance().logError("file descriptor is null");
-                                    runOnUiThread(this::showSpeakToFileFailedDialog);
                                 }
+                                // The temporary file has been copied, or could not be, so it goes.
+                                outputFile.delete();
                             } catch (Exception e) {
                                 AnalyticsTracker.getInstance().logException("failed writing file", e);
                                 // On any failure the temporary file and the half-written document
@@ -452,14 +458,15 @@ public class SettingsActivity extends Activity {
                             });
                         }
                     }).start();
+                    // The worker thread enables the button again in its own finally block.
+                    return;
                 } else {
                     showFileSelectionFailedDialog();
                 }
             } else {
                 showFileSelectionFailedDialog();
             }
-            // Runs right away on the UI thread. The worker thread, if one was started, enables the
-            // button again in its own finally block.
+            // Runs right away on the UI thread when no worker thread was started.
             speakToFileButton.setEnabled(true);
         }
     }
@@ -531,12 +538,13 @@ public class SettingsActivity extends Activity {
                 Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
 
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
-                intent.setType("application/wav");
+                intent.setType("audio/x-wav");
                 intent.putExtra(Intent.EXTRA_TITLE, defaultFileName);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI,
-                            Environment.DIRECTORY_DOWNLOADS);
+                            DocumentsContract.buildDocumentUri("com.android.externalstorage.documents",
+                                    "primary:" + Environment.DIRECTORY_DOWNLOADS));
                 }
 
                 // Request code 5 must match the check in onActivityResult. The speak-to-file

@@ -3,10 +3,14 @@ package app.galrevio.engine;
 import static app.galrevio.engine.VoiceOption.*;
 import static org.junit.Assert.*;
 
+import android.speech.tts.UtteranceProgressListener;
+
 import com.garlemex.galrevio.Env;
 import com.garlemex.galrevio.SettingsActivity;
+import com.google.common.util.concurrent.Uninterruptibles;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +74,33 @@ public class SpeechRulesTest {
         assertEquals(50, m.splitText(text, 150).get(0).length());
         assertEquals(List.of(" ab", "abcdef", "ab"), m.splitText("ab abcdef ab", 5));
         assertEquals(List.of("a", "b"), m.splitText("a b", 1));
+    }
+
+    @Test // a drain thread let go by stopSpeaking ends without clearing the flag of the thread after it
+    public void stopThenEnqueueLeavesTheNewDrainThreadSpeaking() throws Exception {
+        CountDownLatch[] inDone = {new CountDownLatch(1), new CountDownLatch(1)};
+        CountDownLatch[] release = {new CountDownLatch(1), new CountDownLatch(1)};
+        e.listener = new UtteranceProgressListener() {
+            @Override public void onStart(String id) {}
+            @Override public void onError(String id) {}
+            @Override public void onDone(String id) {
+                inDone[Integer.parseInt(id)].countDown();
+                Uninterruptibles.awaitUninterruptibly(release[Integer.parseInt(id)]);
+            }
+        };
+        e.enqueue("אחת", "0");
+        Thread first = e.speakingThread;
+        inDone[0].await();
+        e.stopSpeaking();
+        e.enqueue("שתיים", "1");
+        Thread second = e.speakingThread;
+        inDone[1].await();
+        release[0].countDown();
+        first.join();
+        assertTrue(e.speaking);
+        release[1].countDown();
+        second.join();
+        assertFalse(e.speaking);
     }
 
     @Test // exact device name first, then "female" before "male", else null

@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 
 import com.garlemex.galrevio.billing.BillingClientLifecycle;
+import com.microsoft.cognitiveservices.speech.SpeechSynthesisResult;
 import com.microsoft.cognitiveservices.speech.audio.AudioConfig;
 
 import org.robolectric.Robolectric;
@@ -51,6 +52,7 @@ public final class Env {
         l2.clear();
         f.launchedFlows.clear();
         AudioConfig.speakerLines.clear();
+        SpeechSynthesisResult.unclosed.clear();
     }
 
     public static String purchase(String token, int state, long time, boolean acknowledged, boolean autoRenewing) {

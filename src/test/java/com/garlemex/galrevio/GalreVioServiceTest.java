@@ -16,6 +16,7 @@ import android.speech.tts.Voice;
 import app.billing.SubscriptionManager;
 import app.galrevio.engine.SettingsStore;
 import b.c.a.b.e.d.l2;
+import com.microsoft.cognitiveservices.speech.SpeechSynthesisResult;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -67,6 +68,7 @@ public class GalreVioServiceTest {
         say(s, "", 0, 0);
         assertEquals(4, cb.dones);
         assertEquals(3, speakerLines.size());
+        assertTrue(SpeechSynthesisResult.unclosed.isEmpty());
         assertNull(shadowOf(s).getNextStartedActivity());
     }
 

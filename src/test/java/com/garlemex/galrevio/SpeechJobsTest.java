@@ -1,5 +1,6 @@
 package com.garlemex.galrevio;
 
+import static com.microsoft.cognitiveservices.speech.SpeechSynthesisResult.unclosed;
 import static com.microsoft.cognitiveservices.speech.audio.AudioConfig.speakerLines;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +14,11 @@ import android.os.Looper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,9 +57,23 @@ public class SpeechJobsTest {
         shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(target)));
         Env.waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idle();
-            return ShadowAlertDialog.getLatestAlertDialog() != null;
+            return ShadowAlertDialog.getLatestAlertDialog() != null && a.speakToFileButton.isEnabled();
         });
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Whether this process still holds a file under dir open. */
+    static boolean holdsOpen(File dir) throws Exception {
+        String prefix = dir.getCanonicalPath() + "/";
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.anyMatch(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().startsWith(prefix);
+                } catch (Exception gone) {
+                    return false;
+                }
+            });
+        }
     }
 
     @Test // J2: typed Hebrew reaches the speaker in the female voice and its callback fires; empty text speaks prompt + female sample
@@ -65,12 +83,15 @@ public class SpeechJobsTest {
         l = speak("", 3);
         assertTrue(l.get(1).endsWith(": " + PROMPT));
         assertTrue(l.get(2).endsWith(": אז אני פשוט משתמשת במשפט הזה כדי להמחיש איך אני מדברת"));
+        assertTrue(unclosed.isEmpty());
     }
 
-    @Test // J3: the picked file gets a real WAV and the success dialog names it
+    @Test // J3: the picked file gets a real WAV and the success dialog names it; nothing is left open
     public void speakToFileWritesWavAndShowsSuccess() throws Exception {
         File target = new File(a.getCacheDir(), "הקלטה.wav");
         AlertDialog d = toFile(target);
+        assertFalse(holdsOpen(a.getCacheDir()) || holdsOpen(a.getFilesDir()));
+        assertTrue(unclosed.isEmpty());
         assertEquals(a.getString(R.string.success_speak_to_file_title), shadowOf(d).getTitle().toString());
         assertEquals(a.getString(R.string.success_speak_to_file_description, "הקלטה.wav"), shadowOf(d).getMessage().toString());
         byte[] wav = Files.readAllBytes(target.toPath());
