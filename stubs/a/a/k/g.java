@@ -1,17 +1,11 @@
-// Stand-in for Google library internals: a_2.W is Guava's lenient format (handed on to Guava),
-// a_2.Q0 builds a billing log record for the billing stand-in.
+// Stand-in for Google library internals: a_2.Q0 builds a billing log record for the billing
+// stand-in.
 package a.a.k;
 
 import b.a.a.a.i;
 
-import com.google.common.base.Strings;
-
 public class g {
     public static class a_2 {
-        public static String W(String template, Object... args) {
-            return Strings.lenientFormat(template, args);
-        }
-
         public static String Q0(int reason, int operation, i result) {
             return "billing log: reason " + reason + ", operation " + operation + ", " + result;
         }

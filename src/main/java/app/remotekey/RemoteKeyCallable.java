@@ -2,7 +2,7 @@ package app.remotekey;
 
 import java.util.concurrent.Callable;
 
-public final class RemoteKeyCallable implements Callable {
+public final class RemoteKeyCallable implements Callable<String> {
     public final String key;
 
     public RemoteKeyCallable(String key) {
@@ -10,7 +10,7 @@ public final class RemoteKeyCallable implements Callable {
     }
 
     @Override
-    public final Object call() {
+    public final String call() {
         return RemoteKeyCache.startRemoteKeyFetch(this.key);
     }
 }

@@ -2,9 +2,8 @@ package app.remotekey;
 
 import app.analytics.AnalyticsTracker;
 
-import b.c.d.j;
-
 import com.garlemex.galrevio.Secrets;
+import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -40,10 +39,9 @@ public class RemoteKeyFetcher implements Runnable {
                 return;
             }
             String rawJsonResponse = readResponse(httpClient);
-            RemoteKeyResponse responseFromApi = (RemoteKeyResponse) new j().b(rawJsonResponse,RemoteKeyResponse.class);
+            RemoteKeyResponse responseFromApi = new Gson().fromJson(rawJsonResponse,RemoteKeyResponse.class);
             if(responseFromApi != null){
-                b.c.b.b.e keyValueMap = ((b.c.b.b.e.m) RemoteKeyCache.cache).j;
-                keyValueMap.put(key, responseFromApi.value);
+                RemoteKeyCache.cache.put(key, responseFromApi.value);
             }
         } catch (Exception e) {
             AnalyticsTracker.getInstance().logException("failed get remote key from api" + key.name(),e);

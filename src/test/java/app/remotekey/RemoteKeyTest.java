@@ -38,7 +38,7 @@ public class RemoteKeyTest {
     }
 
     static void forget() {
-        ((b.c.b.b.e.m<?, ?>) RemoteKeyCache.cache).j.cache.invalidateAll();
+        RemoteKeyCache.cache.invalidateAll();
     }
 
     static void remote(String force, String usePaid) {
