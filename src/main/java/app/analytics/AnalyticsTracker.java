@@ -50,15 +50,15 @@ public class AnalyticsTracker {
     }
 
     public void logException(String errorType,Throwable e) {
-        String err_msg = Optional.ofNullable(e.getMessage()).orElseGet(() -> Optional.ofNullable(e.getCause()).map(Throwable::getMessage).orElse(null));
-        if(err_msg != null){
-            errorType += ": " + err_msg;
+        String errorMessage = Optional.ofNullable(e.getMessage()).orElseGet(() -> Optional.ofNullable(e.getCause()).map(Throwable::getMessage).orElse(null));
+        if(errorMessage != null){
+            errorType += ": " + errorMessage;
         }
         logError(errorType);
     }
 
     public void logEvent(String event) {
-        this.firebaseAnalytics.a_6.b(null, event, null, false, true, null);
+        this.firebaseAnalytics.logEvent(event, null);
     }
 
     public void logEventWithParam(String event,String paramName, String param){
@@ -68,7 +68,7 @@ public class AnalyticsTracker {
             param = param.substring(0, Math.min(len, 99));
         }
         bundle.putString(paramName,param);
-        this.firebaseAnalytics.a_6.b(null, event, bundle, false, true, null);
+        this.firebaseAnalytics.logEvent(event, bundle);
     }
 
 }
