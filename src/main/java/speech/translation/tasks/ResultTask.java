@@ -13,9 +13,9 @@ public class ResultTask implements Runnable {
     public final TranslationRecognizer$d source;
     public final TranslationRecognitionResult[] results;
 
-    public ResultTask(TranslationRecognizer$d speechRecognitionResultEventArgsPushTranslationRecognizer$d, TranslationRecognitionResult[] translationRecognitionResultArr) {
-        this.source = speechRecognitionResultEventArgsPushTranslationRecognizer$d;
-        this.results = translationRecognitionResultArr;
+    public ResultTask(TranslationRecognizer$d source, TranslationRecognitionResult[] results) {
+        this.source = source;
+        this.results = results;
     }
 
     @Override

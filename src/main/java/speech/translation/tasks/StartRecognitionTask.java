@@ -12,13 +12,12 @@ public class StartRecognitionTask implements Runnable {
 
     @Override
     public void run() {
-        TranslationRecognizer$e translationRecognizerCreateTask = this.owner;
         // Both val$a and the argument are read from the owner at run time, not when the task is
         // constructed.
-        translationRecognizerCreateTask.val$a.startContinuousRecognition(TranslationRecognizer.i(translationRecognizerCreateTask.this$0));
+        this.owner.val$a.startContinuousRecognition(TranslationRecognizer.i(this.owner.this$0));
     }
 
-    public StartRecognitionTask(TranslationRecognizer$e translationRecognizerCreateTask) {
-        this.owner = translationRecognizerCreateTask;
+    public StartRecognitionTask(TranslationRecognizer$e owner) {
+        this.owner = owner;
     }
 }

@@ -12,13 +12,12 @@ public class StopRecognitionTask implements Runnable {
 
     @Override
     public void run() {
-        TranslationRecognizer$f translationRecognizerCreateTask = this.owner;
         // Counterpart of StartRecognitionTask; both read their targets from the owner only when
         // run.
-        translationRecognizerCreateTask.val$a.stopContinuousRecognition(TranslationRecognizer.o(translationRecognizerCreateTask.this$0));
+        this.owner.val$a.stopContinuousRecognition(TranslationRecognizer.o(this.owner.this$0));
     }
 
-    public StopRecognitionTask(TranslationRecognizer$f translationRecognizerCreateTask) {
-        this.owner = translationRecognizerCreateTask;
+    public StopRecognitionTask(TranslationRecognizer$f owner) {
+        this.owner = owner;
     }
 }
