@@ -4,12 +4,12 @@ import app.galrevio.engine.VoiceOption;
 
 import java.util.function.Function;
 
-public final class VoiceKeyFunction implements Function {
+public final class VoiceKeyFunction implements Function<VoiceOption, String> {
     public static final VoiceKeyFunction INSTANCE = new VoiceKeyFunction();
 
     @Override
-    public final Object apply(Object voice) {
-        return ((VoiceOption) voice).apiName;
+    public final String apply(VoiceOption voice) {
+        return voice.apiName;
     }
 
     private VoiceKeyFunction() {}

@@ -4,12 +4,12 @@ import app.galrevio.engine.VoiceOption;
 
 import java.util.function.Function;
 
-public final class VoiceNameFunction implements Function {
+public final class VoiceNameFunction implements Function<VoiceOption, String> {
     public static final VoiceNameFunction INSTANCE = new VoiceNameFunction();
 
     @Override
-    public final Object apply(Object voice) {
-        return ((VoiceOption) voice).voiceName;
+    public final String apply(VoiceOption voice) {
+        return voice.voiceName;
     }
 
     private VoiceNameFunction() {}

@@ -27,10 +27,10 @@ public class CheckVoiceData extends Activity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Intent intent = getIntent();
-        List<String> stringArrayListExtra = intent.getStringArrayListExtra(TextToSpeech.Engine.EXTRA_CHECK_VOICE_DATA_FOR);
+        List<String> requestedLanguages = intent.getStringArrayListExtra(TextToSpeech.Engine.EXTRA_CHECK_VOICE_DATA_FOR);
         // Null and empty language codes are dropped; a missing extra is treated as an empty
         // request.
-        List<String> voices = stringArrayListExtra != null ? (List) stringArrayListExtra.stream().filter(s -> !TextUtils.isEmpty(s)).collect(Collectors.toList()) : new ArrayList<>();
+        List<String> voices = requestedLanguages != null ? requestedLanguages.stream().filter(s -> !TextUtils.isEmpty(s)).collect(Collectors.toList()) : new ArrayList<>();
         if (voices.isEmpty()) {
             // An empty request is checked against HEB alone, so the loop below always has at least
             // one entry.
@@ -48,16 +48,16 @@ public class CheckVoiceData extends Activity {
             }
         }
 
-        int resultCode = 1; // CHECK_VOICE_DATA_PASS
+        int resultCode = TextToSpeech.Engine.CHECK_VOICE_DATA_PASS;
         // Fails only when nothing requested matched; for example ["eng"] yields FAIL, while
         // ["heb", "eng"] passes.
         if (!voices.isEmpty() && availableVoices.isEmpty()) {
-            resultCode = 0; // CHECK_VOICE_DATA_FAIL
+            resultCode = TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL;
         }
         Intent result = new Intent();
         // The available list always holds every VoiceOption key, whatever was requested.
-        ArrayList<String> arrayList = (ArrayList<String>) Arrays.stream(VoiceOption.values()).map(VoiceKeyFunction.INSTANCE).collect(Collectors.toCollection(ArrayList::new));
-        result.putStringArrayListExtra(TextToSpeech.Engine.EXTRA_AVAILABLE_VOICES, arrayList);
+        ArrayList<String> voiceKeys = Arrays.stream(VoiceOption.values()).map(VoiceKeyFunction.INSTANCE).collect(Collectors.toCollection(ArrayList::new));
+        result.putStringArrayListExtra(TextToSpeech.Engine.EXTRA_AVAILABLE_VOICES, voiceKeys);
         result.putStringArrayListExtra(TextToSpeech.Engine.EXTRA_UNAVAILABLE_VOICES, new ArrayList<>());
         setResult(resultCode, result);
         finish();
