@@ -41,15 +41,15 @@ public class GalreVioService extends TextToSpeechService {
 
     // Stores the request's pitch and rate only when this engine is not the system default.
     public final void applyRequestPrefs(SynthesisRequest request) {
-        boolean duringRequest = false;
-        TextToSpeech preSynth = new TextToSpeech(this, status -> {});
-        String defEngName = preSynth.getDefaultEngine();
-        if (defEngName != null && defEngName.startsWith("com.garlemex.galrevio")) {
-            duringRequest = true;
+        boolean isDefaultEngine = false;
+        TextToSpeech tempTTSEngine = new TextToSpeech(this, status -> {});
+        String defaultEngine = tempTTSEngine.getDefaultEngine();
+        if (defaultEngine != null && defaultEngine.startsWith("com.garlemex.galrevio")) {
+            isDefaultEngine = true;
         }
-        preSynth.stop();
-        preSynth.shutdown();
-        if (!duringRequest) {
+        tempTTSEngine.stop();
+        tempTTSEngine.shutdown();
+        if (!isDefaultEngine) {
             int pitch = request.getPitch();
             int speed = request.getSpeechRate();
             // Zero or negative values leave the saved setting unchanged. Values are stored as
@@ -123,13 +123,11 @@ public class GalreVioService extends TextToSpeechService {
         onStop();
         ttsManager.engine.queue.clear();
         ttsManager.engine.stopSpeaking();
-        ttsManager.engine.stopSpeaking();
         if (scheduler != null) {
             scheduler.shutdownNow();
         }
-        ScheduledExecutorService localExecutorService2 = this.billingScheduler;
-        if (localExecutorService2 != null) {
-            localExecutorService2.shutdownNow();
+        if (billingScheduler != null) {
+            billingScheduler.shutdownNow();
         }
     }
 
@@ -216,7 +214,9 @@ public class GalreVioService extends TextToSpeechService {
      */
     public final int checkLanguage(String lang, String country, String variant) {
         if (lang.toUpperCase().equals("HEB")) {
-            return country.isEmpty() || variant.isEmpty() ? (country.isEmpty() ? 0 :  1) : 2;
+            return country.isEmpty() || variant.isEmpty()
+                    ? (country.isEmpty() ? TextToSpeech.LANG_AVAILABLE : TextToSpeech.LANG_COUNTRY_AVAILABLE)
+                    : TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE;
         }
         else
             return TextToSpeech.LANG_NOT_SUPPORTED;
