@@ -19,7 +19,6 @@ import java.util.UUID;
  * Entry point that reads the stored settings before each request and routes completion callbacks.
  */
 public class GalreVioManager {
-    // Collaborators (composition)
     public final SettingsStore settings;
     public final UtteranceCallbackRouter callbacks;
     public final HebrewSpeechEngine engine;
@@ -112,7 +111,7 @@ public class GalreVioManager {
         }
 
         int targetLen = tlen;
-        List<String> splits = new ArrayList<String>();
+        List<String> splits = new ArrayList<>();
 
         String[] words = text.split(" ");
         String current = "";
@@ -144,7 +143,7 @@ public class GalreVioManager {
         if (text.length() > maxLen) {
             List<String> splits = this.splitText(text,maxLen);
             for (int i = 0; (i < splits.size()); i++) {
-                String utenceId = UUID.randomUUID().toString();
+                String utteranceId = UUID.randomUUID().toString();
 
                 // Only the last chunk carries the caller's callback, so it fires once, after the
                 // whole text.
@@ -155,13 +154,13 @@ public class GalreVioManager {
                 }
 
                 // Register before enqueue so onDone cannot arrive before the callback is stored.
-                this.callbacks.pendingCallbacks.put(utenceId, callback);
-                engine.enqueue(splits.get(i), utenceId);
+                this.callbacks.pendingCallbacks.put(utteranceId, callback);
+                engine.enqueue(splits.get(i), utteranceId);
             }
         } else {
-            String utenceId = UUID.randomUUID().toString();
-            this.callbacks.pendingCallbacks.put(utenceId, onDone);
-            engine.enqueue(text, utenceId);
+            String utteranceId = UUID.randomUUID().toString();
+            this.callbacks.pendingCallbacks.put(utteranceId, onDone);
+            engine.enqueue(text, utteranceId);
         }
     }
 

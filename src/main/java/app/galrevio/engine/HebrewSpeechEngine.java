@@ -72,8 +72,8 @@ public class HebrewSpeechEngine {
     public void speakNow(CharSequence text) {
         try {
             String utteranceId = UUID.randomUUID().toString();
-            HebrewSpeechEngine.Utterance sync = new HebrewSpeechEngine.Utterance(text, utteranceId);
-            this.speakSync(sync);
+            Utterance utterance = new Utterance(text, utteranceId);
+            this.speakSync(utterance);
         } catch (Exception e) {
             AnalyticsTracker.getInstance().logException("sync speech failed: start", e);
         }
@@ -83,7 +83,7 @@ public class HebrewSpeechEngine {
      * Returns true only when the utterance was handed to speakAsync again on the paid synthesizer;
      * the caller must then skip its own onDone, because the retry reports it.
      */
-    public final boolean handleAsyncFailure(HebrewSpeechEngine.Utterance utterance, SpeechSynthesisResult result, ResultReason reason) {
+    public final boolean handleAsyncFailure(Utterance utterance, SpeechSynthesisResult result, ResultReason reason) {
         AnalyticsTracker.getInstance().logError("async speech failed: " + reason.name());
         String utteranceId = utterance.utteranceId;
         if (reason == ResultReason.Canceled) {
@@ -119,7 +119,7 @@ public class HebrewSpeechEngine {
      * Same retry rule as handleAsyncFailure, but speaks again synchronously and reports nothing
      * back.
      */
-    public final void handleSyncFailure(HebrewSpeechEngine.Utterance utterance, SpeechSynthesisResult result, ResultReason reason) {
+    public final void handleSyncFailure(Utterance utterance, SpeechSynthesisResult result, ResultReason reason) {
         AnalyticsTracker.getInstance().logError("sync speech failed: " + reason.name());
 
         String utteranceId = utterance.utteranceId;
@@ -150,7 +150,7 @@ public class HebrewSpeechEngine {
     /**
      * A null text or a synthesizer that cannot be built ends silently; exceptions are only logged.
      */
-    public void speakSync(HebrewSpeechEngine.Utterance utterance) {
+    public void speakSync(Utterance utterance) {
         try {
             CharSequence text = utterance.text;
             if (text != null) {
@@ -194,17 +194,17 @@ public class HebrewSpeechEngine {
      * Starts a drain thread only when none is running; the id is used only for the error callback
      * if the thread fails to start.
      */
-    public synchronized void enqueue(CharSequence text, String utterenceId) {
-        this.queue.add(new Utterance(text, utterenceId));
+    public synchronized void enqueue(CharSequence text, String utteranceId) {
+        this.queue.add(new Utterance(text, utteranceId));
         if (!this.speaking) {
             this.speaking = true;
             // The thread drains until the queue is empty or stopSpeaking lets it go; see
             // drainsOn.
             this.speakingThread = new Thread(() -> {
                 while (this.drainsOn(Thread.currentThread())) {
-                    HebrewSpeechEngine.Utterance u = this.queue.poll();
-                    if (u != null) {
-                        this.speakAsync(u);
+                    Utterance utterance = this.queue.poll();
+                    if (utterance != null) {
+                        this.speakAsync(utterance);
                     }
                 }
             });
@@ -215,7 +215,7 @@ public class HebrewSpeechEngine {
                 this.speaking = false;
                 // If the thread never started, only the newest id is reported done; earlier queued
                 // items stay in the queue.
-                this.notifyDoneAfterError(utterenceId,"speak");
+                this.notifyDoneAfterError(utteranceId,"speak");
             }
         }
     }
@@ -237,9 +237,9 @@ public class HebrewSpeechEngine {
     /**
      * Listener failures are logged with the tracer tag so they never escape to the caller.
      */
-    public final void notifyDoneAfterError(String utterenceId, String tracerAndMethod) {
+    public final void notifyDoneAfterError(String utteranceId, String tracerAndMethod) {
         try {
-            this.listener.onDone(utterenceId);
+            this.listener.onDone(utteranceId);
         } catch (Exception e) {
             AnalyticsTracker.getInstance().logException("ttsOnDone " + tracerAndMethod, e);
         }
@@ -248,7 +248,7 @@ public class HebrewSpeechEngine {
     /**
      * Blocks on the future, so each queued utterance finishes before the next one starts.
      */
-    public void speakAsync(HebrewSpeechEngine.Utterance utterance) {
+    public void speakAsync(Utterance utterance) {
         try {
             CharSequence text = utterance.text;
             if (text != null) {

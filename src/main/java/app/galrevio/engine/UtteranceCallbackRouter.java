@@ -12,26 +12,26 @@ public class UtteranceCallbackRouter extends UtteranceProgressListener {
     public final Map<String, UtteranceCallback> pendingCallbacks = new HashMap<>();
 
     @Override
-    public void onStart(String s){}
+    public void onStart(String utteranceId){}
 
     @Override
-    public void onDone(String s) {
+    public void onDone(String utteranceId) {
         // Removing the entry before invoking means a repeated onDone or onError for the same id
         // does nothing.
-        UtteranceCallback cb = pendingCallbacks.get(s);
-        if (cb != null) {
-            pendingCallbacks.remove(s);
-            cb.onFinished();
+        UtteranceCallback callback = pendingCallbacks.get(utteranceId);
+        if (callback != null) {
+            pendingCallbacks.remove(utteranceId);
+            callback.onFinished();
         }
     }
 
     @Override
-    public void onError(String s) {
+    public void onError(String utteranceId) {
         // Errors finish the utterance the same way as success, so waiters are never left hanging.
-        UtteranceCallback cb = pendingCallbacks.get(s);
-        if (cb != null) {
-            pendingCallbacks.remove(s);
-            cb.onFinished();
+        UtteranceCallback callback = pendingCallbacks.get(utteranceId);
+        if (callback != null) {
+            pendingCallbacks.remove(utteranceId);
+            callback.onFinished();
         }
     }
 }

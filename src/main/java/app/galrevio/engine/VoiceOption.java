@@ -14,14 +14,12 @@ public enum VoiceOption {
     MALE(1, "heb-ISR-Male", "he-IL-AvriNeural", 24000, createVoice("heb-ISR-Male"));
 
     public static Voice createVoice(String deviceName) {
-
-        Voice voice = new Voice(deviceName,
+        return new Voice(deviceName,
                 Locale.forLanguageTag("he"),
                 Voice.QUALITY_VERY_HIGH,
                 Voice.LATENCY_VERY_LOW,
                 true,
                 Collections.emptySet());
-        return voice;
     }
 
     public final int index;
