@@ -38,7 +38,7 @@ import app.tts.settings.PitchSeekBarListener;
 import app.billing.SubscriptionManager;
 import app.billing.SubscriptionState;
 import app.analytics.AnalyticsTracker;
-import app.galrevio.engine.NoOpFinishedCallbackAlt;
+import app.galrevio.engine.NoOpFinishedCallback;
 import app.galrevio.engine.SettingsStore;
 import app.galrevio.engine.GalreVioManager;
 import app.galrevio.engine.VoiceOption;
@@ -497,7 +497,6 @@ public class SettingsActivity extends Activity {
         // Release TTS resources
         tts.callbacks.pendingCallbacks.clear();
         tts.engine.releaseSynthesizer();
-        tts.engine.releaseSynthesizer();
         this.unregisterReceiver(subscriptionReceiver);
     }
 
@@ -511,16 +510,16 @@ public class SettingsActivity extends Activity {
         // text.
         if (text != null && !text.toString().isEmpty()) {
             String speechText = text.toString();
-            tts.speak(speechText, NoOpFinishedCallbackAlt.INSTANCE);
+            tts.speak(speechText, NoOpFinishedCallback.INSTANCE);
         } else {
             tts.speak("\u05dc\u05d0 \u05db\u05bc\u05b8\u05ea\u05b7\u05d1\u05b0\u05ea\u05bc\u05b6\u05dd \u05e9\u05d5\u05dd \u05d3\u05d1\u05e8",
-                    NoOpFinishedCallbackAlt.INSTANCE);
+                    NoOpFinishedCallback.INSTANCE);
             // The follow-up demo sentence has a male wording for VoiceOption.MALE and a female
             // wording for every other voice.
             if (tts.loadVoice().equals(VoiceOption.MALE)) {
-                tts.speak("אז אני פשוט משתמש במשפט הזה כדי להמחיש איך אני מדבר", NoOpFinishedCallbackAlt.INSTANCE);
+                tts.speak("אז אני פשוט משתמש במשפט הזה כדי להמחיש איך אני מדבר", NoOpFinishedCallback.INSTANCE);
             } else {
-                tts.speak("אז אני פשוט משתמשת במשפט הזה כדי להמחיש איך אני מדברת", NoOpFinishedCallbackAlt.INSTANCE);
+                tts.speak("אז אני פשוט משתמשת במשפט הזה כדי להמחיש איך אני מדברת", NoOpFinishedCallback.INSTANCE);
             }
         }
     }
@@ -563,7 +562,7 @@ public class SettingsActivity extends Activity {
             }
         } else {
             tts.speak("\u05dc\u05d0 \u05db\u05bc\u05b8\u05ea\u05b7\u05d1\u05b0\u05ea\u05bc\u05b6\u05dd \u05e9\u05d5\u05dd \u05d3\u05d1\u05e8",
-                    NoOpFinishedCallbackAlt.INSTANCE);
+                    NoOpFinishedCallback.INSTANCE);
         }
     }
 
@@ -597,13 +596,13 @@ public class SettingsActivity extends Activity {
         // "_<millis>.wav".
         String textStart = text.length() > 10 ? text.substring(0, 10) : text;
 
-        StringBuilder requestedFName = new StringBuilder();
-        Matcher m = SAFE_NAME_PATTERN.matcher(textStart);
-        while(m.find()){
-            requestedFName.append(m.group());
+        StringBuilder requestedFileName = new StringBuilder();
+        Matcher matcher = SAFE_NAME_PATTERN.matcher(textStart);
+        while(matcher.find()){
+            requestedFileName.append(matcher.group());
         }
 
-        return requestedFName.toString().replace(" ", "_") + "_" + System.currentTimeMillis() + ".wav";
+        return requestedFileName.toString().replace(" ", "_") + "_" + System.currentTimeMillis() + ".wav";
     }
 
     @Override
