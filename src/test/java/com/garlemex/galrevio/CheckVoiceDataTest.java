@@ -25,7 +25,7 @@ public class CheckVoiceDataTest {
         return a;
     }
 
-    @Test // J10: Hebrew asked (or nothing asked) passes, English alone fails; both voice keys always listed
+    @Test // Hebrew asked (or nothing asked) passes, English alone fails; both voice keys always listed
     public void voiceDataCheck() {
         assertEquals(CHECK_VOICE_DATA_PASS, check("heb", "eng").getResultCode());
         assertEquals(CHECK_VOICE_DATA_FAIL, check("eng").getResultCode());

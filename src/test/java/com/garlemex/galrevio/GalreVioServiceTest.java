@@ -53,7 +53,7 @@ public class GalreVioServiceTest {
         s.onSynthesizeText(r, cb);
     }
 
-    @Test // J8: paid: spoken then done(); sample line gendered; empty text only done()
+    @Test // paid: spoken then done(); sample line gendered; empty text only done()
     public void paidRequestsAreSpoken() throws Exception {
         GalreVioService s = service(true);
         say(s, "שלום עולם", 0, 0);
@@ -72,7 +72,7 @@ public class GalreVioServiceTest {
         assertNull(shadowOf(s).getNextStartedActivity());
     }
 
-    @Test // J8: unpaid: prompt spoken, settings opened, then a minute of bare done()
+    @Test // unpaid: prompt spoken, settings opened, then a minute of bare done()
     public void unpaidPromptsOncePerMinute() throws Exception {
         GalreVioService s = service(false);
         say(s, "שלום", 0, 0);
@@ -88,7 +88,7 @@ public class GalreVioServiceTest {
         assertNull(shadowOf(s).getNextStartedActivity());
     }
 
-    @Test // J8: request pitch/rate stored only when another engine is default
+    @Test // request pitch/rate stored only when another engine is default
     public void requestPitchAndRateStoredOnlyUnderAnotherDefault() throws Exception {
         GalreVioService s = service(true);
         Env.setDefaultEngine("other.engine");
@@ -101,7 +101,7 @@ public class GalreVioServiceTest {
         assertEquals(0.5f, prefs.getFloat("tts_speed", 0), 0);
     }
 
-    @Test // J9: languages, default voice per variant, voices valid and loadable, unknown refused
+    @Test // languages, default voice per variant, voices valid and loadable, unknown refused
     public void languageAndVoiceAnswers() throws Exception {
         GalreVioService s = service(false);
         assertArrayEquals(new String[]{"heb", "", ""}, s.onGetLanguage());

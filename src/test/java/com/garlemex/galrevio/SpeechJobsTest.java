@@ -76,7 +76,7 @@ public class SpeechJobsTest {
         }
     }
 
-    @Test // J2: typed Hebrew reaches the speaker in the female voice and its callback fires; empty text speaks prompt + female sample
+    @Test // typed Hebrew reaches the speaker in the female voice and its callback fires; empty text speaks prompt + female sample
     public void speakButtonSpeaksTypedTextOrPromptAndSample() throws Exception {
         List<String> l = speak("שלום עולם", 1);
         assertTrue(l.get(0), l.get(0).matches("speaker: he-IL-HilaNeural [0-9.]+ s: שלום עולם"));
@@ -86,7 +86,7 @@ public class SpeechJobsTest {
         assertTrue(unclosed.isEmpty());
     }
 
-    @Test // J3: the picked file gets a real WAV and the success dialog names it; nothing is left open
+    @Test // the picked file gets a real WAV and the success dialog names it; nothing is left open
     public void speakToFileWritesWavAndShowsSuccess() throws Exception {
         File target = new File(a.getCacheDir(), "הקלטה.wav");
         AlertDialog d = toFile(target);
@@ -100,7 +100,7 @@ public class SpeechJobsTest {
         assertTrue(wav.length > 1000);
     }
 
-    @Test // J3 error paths: a refused key shows the failure dialog; empty text speaks the prompt and asks for no file
+    @Test // a refused key shows the failure dialog; empty text speaks the prompt and asks for no file
     public void speakToFileRefusedKeyFailsAndEmptyTextSpeaksPrompt() throws Exception {
         System.setProperty("speech.keys", "other");
         AlertDialog d = toFile(new File(a.getCacheDir(), "x.wav"));
@@ -113,7 +113,7 @@ public class SpeechJobsTest {
         assertNull(shadowOf(a).getNextStartedActivityForResult());
     }
 
-    @Test // J4: moving the bars stores pitch/speed and the SSML carries the matching prosody
+    @Test // moving the bars stores pitch/speed and the SSML carries the matching prosody
     public void seekBarsStoreAndShapeProsody() throws Exception {
         a.pitchBar.setProgress(75);
         a.speedBar.setProgress(25);
@@ -122,7 +122,7 @@ public class SpeechJobsTest {
         assertTrue(speak("שלום", 1).get(0).contains("<prosody rate=\"-30%\" pitch=\"+25%\">שלום</prosody>"));
     }
 
-    @Test // J5: choosing the male voice stores it and the engine speaks (prompt and male sample) with the male service voice
+    @Test // choosing the male voice stores it and the engine speaks (prompt and male sample) with the male service voice
     public void spinnerChoosesMaleVoice() throws Exception {
         a.voiceSpinner.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();

@@ -52,7 +52,7 @@ public class SubscriptionTest {
         assertEquals(drawable, shadowOf(s.getBackground()).getCreatedFromResId());
     }
 
-    @Test // J6: fetching until purchases load, then the broadcast redraws subscribe / cancel / cancelled
+    @Test // fetching until purchases load, then the broadcast redraws subscribe / cancel / cancelled
     public void buttonFollowsPurchasesThroughBroadcast() {
         shows(R.string.subscribe, R.drawable.button_curved_corners_green);
         b.purchasesLoaded = false;
@@ -67,7 +67,7 @@ public class SubscriptionTest {
         shows(R.string.subscription_cancelled, R.drawable.button_curved_corners_orange);
     }
 
-    @Test // J6: subscribe and cancelled start the purchase of tts.hebrew.basic, cancel opens the store's page
+    @Test // subscribe and cancelled start the purchase of tts.hebrew.basic, cancel opens the store's page
     public void clickBuysOrOpensStoreSubscriptions() {
         a.subscriptionButton.performClick();
         assertEquals("tts.hebrew.basic", ((n) f.launchedFlows.get(0).f.get(0)).a());
@@ -83,7 +83,7 @@ public class SubscriptionTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    @Test // J7: unpaid, a stored count of 100 still speaks; past 100 the prompt is spoken, then the dialog; paid speaks
+    @Test // unpaid, a stored count of 100 still speaks; past 100 the prompt is spoken, then the dialog; paid speaks
     public void unpaidSpeakLimitPromptsThenShowsSubscribeDialog() throws Exception {
         SettingsStore store = new SettingsStore(a);
         store.editor().putInt("speak_button_clicks_counter", 100).commit();
@@ -109,14 +109,14 @@ public class SubscriptionTest {
         }
     }
 
-    @Test // J7: action=require_subscription opens the subscribe dialog with the screen
+    @Test // action=require_subscription opens the subscribe dialog with the screen
     public void requireSubscriptionActionOpensDialogAtOnce() {
         Env.open(new Intent().putExtra("action", "require_subscription"));
         assertEquals(a.getString(R.string.request_to_subscribe_title),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
-    @Test // J12: a new purchase is acknowledged in the store through f0 (also after a reconnect); a pending one is not
+    @Test // a new purchase is acknowledged in the store through f0 (also after a reconnect); a pending one is not
     public void newPurchasesAreAcknowledgedInStore() throws Exception {
         l2.addPurchase(purchase("p", 4, NOW, false, true));
         l2.addPurchase(purchase("n", 0, NOW, false, true));
