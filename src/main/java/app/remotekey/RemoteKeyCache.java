@@ -29,8 +29,8 @@ public class RemoteKeyCache {
 
 
     public static String startRemoteKeyFetch(String keyValue) {
-        RemoteKeyFetcher stringGetter = new RemoteKeyFetcher();
-        Thread fetchThread = new Thread(stringGetter);
+        RemoteKeyFetcher fetcher = new RemoteKeyFetcher();
+        Thread fetchThread = new Thread(fetcher);
         fetchThread.start();
         return keyValue;
     }

@@ -96,21 +96,20 @@ public class GalreVioManager {
      * becomes a chunk of its own.
      */
     public final List<String> splitText(String text, int maxLength){
-        int tlen = maxLength - 1000;
-        if(tlen <= 0){
-            tlen = maxLength - 500;
-            if(tlen <= 0){
-                tlen = maxLength - 100;
-                if (tlen <= 0){
-                    tlen = maxLength - 1;
-                    if (tlen <= 0){
-                        tlen = maxLength;
+        int targetLen = maxLength - 1000;
+        if(targetLen <= 0){
+            targetLen = maxLength - 500;
+            if(targetLen <= 0){
+                targetLen = maxLength - 100;
+                if (targetLen <= 0){
+                    targetLen = maxLength - 1;
+                    if (targetLen <= 0){
+                        targetLen = maxLength;
                     }
                 }
             }
         }
 
-        int targetLen = tlen;
         List<String> splits = new ArrayList<>();
 
         String[] words = text.split(" ");

@@ -340,50 +340,50 @@ public class HebrewSpeechEngine {
      */
     public String pitchPercent() {
         if (this.pitch < 1.0F) {
-            int val = Math.round((1.0F - this.pitch) * 100.0F);
-            if (val >= 0 && val < 10) {
+            int percent = Math.round((1.0F - this.pitch) * 100.0F);
+            if (percent >= 0 && percent < 10) {
                 return "+0%";
-            } else if (val >= 10 && val < 20) {
+            } else if (percent >= 10 && percent < 20) {
                 return "-5%";
-            } else if (val >= 20 && val < 30) {
+            } else if (percent >= 20 && percent < 30) {
                 return "-10%";
-            } else if (val >= 30 && val < 40) {
+            } else if (percent >= 30 && percent < 40) {
                 return "-15%";
-            } else if (val >= 40 && val < 50) {
+            } else if (percent >= 40 && percent < 50) {
                 return "-20%";
-            } else if (val >= 50 && val < 60) {
+            } else if (percent >= 50 && percent < 60) {
                 return "-25%";
-            } else if (val >= 60 && val < 70) {
+            } else if (percent >= 60 && percent < 70) {
                 return "-30%";
-            } else if (val >= 70 && val < 80) {
+            } else if (percent >= 70 && percent < 80) {
                 return "-35%";
-            } else if (val >= 80 && val < 90) {
+            } else if (percent >= 80 && percent < 90) {
                 return "-40%";
             } else {
-                return val >= 90 ? "-45%" : "-" + val + "%";
+                return percent >= 90 ? "-45%" : "-" + percent + "%";
             }
         } else if (this.pitch > 1.0F) {
-            int val = Math.round((this.pitch - 1.0F) * 100.0F);
-            if (val >= 0 && val < 10) {
+            int percent = Math.round((this.pitch - 1.0F) * 100.0F);
+            if (percent >= 0 && percent < 10) {
                 return "+0%";
-            } else if (val >= 10 && val < 20) {
+            } else if (percent >= 10 && percent < 20) {
                 return "+5%";
-            } else if (val >= 20 && val < 30) {
+            } else if (percent >= 20 && percent < 30) {
                 return "+10%";
-            } else if (val >= 30 && val < 40) {
+            } else if (percent >= 30 && percent < 40) {
                 return "+15%";
-            } else if (val >= 40 && val < 50) {
+            } else if (percent >= 40 && percent < 50) {
                 return "+20%";
-            } else if (val >= 50 && val < 60) {
+            } else if (percent >= 50 && percent < 60) {
                 return "+25%";
-            } else if (val >= 60 && val < 70) {
+            } else if (percent >= 60 && percent < 70) {
                 return "+30%";
-            } else if (val >= 70 && val < 80) {
+            } else if (percent >= 70 && percent < 80) {
                 return "+35%";
-            } else if (val >= 80 && val < 90) {
+            } else if (percent >= 80 && percent < 90) {
                 return "+40%";
             } else {
-                return val >= 90 ? "+45%" : "+" + val + "%";
+                return percent >= 90 ? "+45%" : "+" + percent + "%";
             }
         } else {
             return "+0%";

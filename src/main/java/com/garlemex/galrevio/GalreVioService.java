@@ -67,14 +67,14 @@ public class GalreVioService extends TextToSpeechService {
         }
     }
 
-    public final void speakText(String text, SynthesisCallback callback, String trId) {
+    public final void speakText(String text, SynthesisCallback callback, String tracer) {
         try {
             // Output is mono float PCM at the current voice's sample rate. A failure here is
             // logged, and speaking still goes ahead.
             callback.start(ttsManager.loadVoice().sampleRate,
                     AudioFormat.ENCODING_PCM_FLOAT, 1);
         } catch (Exception e) {
-            AnalyticsTracker.getInstance().logException("synthCallbackStart " + trId, e);
+            AnalyticsTracker.getInstance().logException("synthCallbackStart " + tracer, e);
         }
         ttsManager.loadPitchAndSpeed();
         ttsManager.engine.setVoice(ttsManager.loadVoice());
@@ -88,7 +88,7 @@ public class GalreVioService extends TextToSpeechService {
         else
             ttsManager.engine.speakNow(text);
         // done() is always called once speaking returns, even if start() failed.
-        finishCallback(callback, trId);
+        finishCallback(callback, tracer);
     }
 
     @Override
@@ -200,11 +200,11 @@ public class GalreVioService extends TextToSpeechService {
         }
     }
 
-    public final void finishCallback(SynthesisCallback callback, String trId) {
+    public final void finishCallback(SynthesisCallback callback, String tracer) {
         try {
             callback.done();
         } catch (Exception e) {
-            AnalyticsTracker.getInstance().logException("synthCallbackDone " + trId, e);
+            AnalyticsTracker.getInstance().logException("synthCallbackDone " + tracer, e);
         }
     }
 
