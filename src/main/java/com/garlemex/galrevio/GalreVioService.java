@@ -225,7 +225,7 @@ public class GalreVioService extends TextToSpeechService {
     @Override
     public String[] onGetLanguage() {
         // Reports lower-case "heb" with no country or variant.
-        return new String[]{ "HEB".toLowerCase(), "", "" };
+        return new String[]{ "heb", "", "" };
     }
 
     @Override
